@@ -1,0 +1,535 @@
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen extends Screen
+{
+
+    public boolean actionEnabled[] = {
+        false, false
+    };
+
+    public Screen listener;
+
+    public GameScreen profile;
+
+    public Screen parentScreen;
+
+    public Displayable returnDisplay;
+
+    public int selectedIndex;
+
+    public int scrollOffset;
+
+    public MenuItem items[];
+
+    public MenuItem infoItems[];
+
+    public MenuItem title;
+
+    public String infoLabels[];
+
+    public int visibleCount;
+
+    public int gap;
+
+    public int itemCount;
+
+    public int contentTop;
+
+    public int contentBottom;
+
+    // 0 items appearing, 1 idle, 2 key pressed, 3 items disappearing, 4 finished
+    public byte state;
+
+    public byte mode;
+
+    public byte singleMode;
+
+    public static Sprite background;
+
+    public static Icon arrowUp;
+
+    public static Icon leftSoftKey;
+
+    public static Icon rightSoftKey;
+
+    public int repeatCounter;
+
+    public boolean circular;
+
+    public boolean itemChecked[];
+
+    public boolean itemEnabled[];
+
+    public int scrollStep;
+
+    public boolean needsRedraw;
+
+    public boolean scrollChanged;
+
+    public boolean softKeysChanged;
+
+    public MenuScreen()
+    {
+        scrollStep = 1;
+    }
+
+    public final void reset()
+    {
+        if(title != null)
+            title.setState((byte)0);
+        if(infoItems != null)
+        {
+            for(int i = 0; i < infoItems.length; i++)
+                infoItems[i].setState((byte)0);
+
+        }
+        if(items != null)
+        {
+            for(int j = 0; j < items.length; j++)
+                items[j].setState((byte)0);
+
+        }
+        state = 0;
+        needsRedraw = true;
+    }
+
+    public static final void loadAssets()
+        throws Exception
+    {
+        arrowUp = new Icon("arrow");
+    }
+
+    public final void setItemChecked(int i, String s, boolean flag)
+    {
+        // The text becomes s followed by one of two strings chosen by the flag; it needs
+        // itemChecked to be allocated first.
+        itemChecked[i] = flag;
+        if(itemChecked[i])
+            items[i].setText(null, (new StringBuffer()).append(s).append(" ").append(App.getString(26)).toString(), 0);
+        else
+            items[i].setText(null, (new StringBuffer()).append(s).append(" ").append(App.getString(27)).toString(), 0);
+    }
+
+    public final void setActionEnabled(byte byte0, boolean flag)
+    {
+        actionEnabled[byte0] = flag;
+    }
+
+    /**
+     * Precondition: i < itemCount. itemEnabled and itemChecked are not shrunk, so their indexes no
+     * longer match items after entries above i are removed.
+     */
+    public final void removeItem(int i)
+    {
+        itemCount--;
+        MenuItem amenuitem[] = new MenuItem[itemCount];
+        System.arraycopy(items, 0, amenuitem, 0, i);
+        System.arraycopy(items, i + 1, amenuitem, i, itemCount - i);
+        items = amenuitem;
+    }
+
+    public final void setReturnScreen(Screen screen, Displayable displayable)
+    {
+        parentScreen = screen;
+        returnDisplay = displayable;
+        if(parentScreen != null)
+            actionEnabled[1] = true;
+    }
+
+    public final void initText(String s, String s1, Screen screen)
+    {
+        listener = screen;
+        if(s != null)
+        {
+            title = new MenuItem(null, s, 0, 1, 0, (byte)0, 0, this);
+            contentTop = MenuItem.font.getHeight() + 2;
+            title.setState((byte)0);
+        }
+        // Room for the scroll arrow above the content; contentTop already includes the title
+        // height when there is a title.
+        contentTop += arrowUp.getHeight();
+        contentBottom = height - rightSoftKey.getHeight() - arrowUp.getHeight();
+        visibleCount = 1;
+        items = new MenuItem[1];
+        items[0] = new MenuItem(null, s1, 0, contentTop + 1, 0, (byte)1, contentBottom - contentTop - 2, this);
+        visibleCount = items[0].visibleLines;
+        itemCount = items[0].labels.length;
+        scrollStep = 1;
+        state = 0;
+        selectedIndex = 0;
+        scrollOffset = 0;
+        singleMode = 1;
+    }
+
+    public final void initList(String s, String as[], String as1[], boolean flag, int i, Screen screen)
+    {
+        listener = screen;
+        circular = flag;
+        contentTop = 0;
+        // j is the height left for rows after the offset i, the arrow and the soft keys.
+        int j = (height - i - arrowUp.getHeight()) - leftSoftKey.getHeight();
+        if(s != null)
+        {
+            title = new MenuItem(null, s, 0, 1, 0, (byte)0, 0, this);
+            contentTop = MenuItem.font.getHeight() + 2;
+            title.setState((byte)0);
+            j -= contentTop;
+        }
+        contentTop += i + arrowUp.getHeight();
+        // Each row takes a font height plus a one-pixel gap, e.g. j 101 with font 19 gives
+        // (101-1)/20 = 5 rows.
+        visibleCount = (j - 1) / (MenuItem.font.getHeight() + 1);
+        gap = 1;
+        if(visibleCount > as1.length)
+            visibleCount = as1.length;
+        // Centres the rows in the leftover space; contentBottom then marks where the lower arrow
+        // is drawn.
+        contentTop += (j - visibleCount * (MenuItem.font.getHeight() + gap)) / 2;
+        contentBottom = contentTop + visibleCount * (MenuItem.font.getHeight() + gap) + gap;
+        items = new MenuItem[as1.length];
+        itemEnabled = new boolean[as1.length];
+        String s1 = null;
+        for(int k = 0; k < as1.length; k++)
+        {
+            if(as != null)
+                s1 = as[k];
+            items[k] = new MenuItem(s1, as1[k], 0, 0, 0, (byte)0, 0, this);
+            items[k].setState((byte)0);
+            itemEnabled[k] = true;
+        }
+
+        itemCount = items.length;
+        if(flag)
+            actionEnabled[0] = true;
+        state = 0;
+        selectedIndex = 0;
+        scrollOffset = 0;
+        singleMode = 0;
+    }
+
+    /**
+     * Two info lines (level and score) sit above the list, and the list starts at the screen
+     * centre when that is lower than the space they need.
+     */
+    public final void initProfile(String as[], GameScreen levelscreen, Screen screen)
+    {
+        profile = levelscreen;
+        // i is the height of the two info rows, each padding plus font plus 4.
+        int i = (App.padding + MenuItem.font.getHeight() + 4) * 2;
+        int j = levelscreen.titleItem.getHeight() + 2;
+        int listTop = j + i;
+        int k = j + App.padding + 2;
+        if(centerY > listTop)
+        {
+            k += (centerY - levelscreen.titleItem.getHeight() - 2 - i) / 2;
+            listTop = centerY;
+        }
+        infoItems = new MenuItem[2];
+        infoLabels = new String[2];
+        infoLabels[0] = App.getString(51);
+        infoItems[0] = new MenuItem(null, GameScreen.levelLabels[levelscreen.level], 0, k, 0, (byte)0, 0, this);
+        infoLabels[1] = App.getString(40);
+        k += MenuItem.font.getHeight() + App.padding + 2;
+        infoItems[1] = new MenuItem(null, (new StringBuffer()).append("").append(levelscreen.score).toString(), 0, k, 0, (byte)0, 0, this);
+        for(int l = 0; l < infoItems.length; l++)
+            infoItems[l].setState((byte)0);
+
+        // initList resets contentTop and computes its own layout from listTop, so it has to run
+        // last.
+        initList(null, null, as, true, listTop, screen);
+    }
+
+    public final void invalidate()
+    {
+        if(title != null)
+            title.update();
+        if(infoItems != null)
+        {
+            for(int i = 0; i < infoItems.length; i++)
+                infoItems[i].update();
+
+        }
+        for(int j = 0; j < items.length; j++)
+            items[j].update();
+
+    }
+
+    public final void tick()
+        throws Exception
+    {
+        if(state == 0)
+        {
+            boolean flag = true;
+            invalidate();
+            for(int i = 0; i < items.length; i++)
+                if(items[i].itemState != 1)
+                    flag = false;
+
+            // Input is only read after every item reports state 1; until then key presses are
+            // ignored.
+            if(flag)
+            {
+                if(circular)
+                    items[selectedIndex].setState((byte)2);
+                state = 1;
+            }
+            needsRedraw = true;
+        } else
+        if(state == 3)
+        {
+            boolean flag1 = true;
+            for(int j = 0; j < items.length; j++)
+                if(items[j].itemState != 7)
+                    flag1 = false;
+
+            // The listener and return display only fire once every item has reached state 7, so
+            // the exit animation finishes before the screen changes.
+            if(flag1)
+            {
+                if(mode == 1)
+                {
+                    if(parentScreen != null)
+                    {
+                        app.show(parentScreen);
+                        parentScreen = null;
+                    }
+                    if(returnDisplay != null)
+                    {
+                        app.show(returnDisplay);
+                        returnDisplay = null;
+                    }
+                }
+                if(listener != null)
+                    listener.onCommand(this, selectedIndex, items[selectedIndex].labels[0], mode);
+                // State 4 is final; tick does nothing more until reset puts the menu back into
+                // state 0.
+                state = 4;
+                return;
+            }
+            invalidate();
+            needsRedraw = true;
+        } else
+        if(state == 2)
+        {
+            // Menus from initText always proceed; list entries only proceed when itemEnabled
+            // allows it, otherwise the listener is called at once and the menu stays idle.
+            if(mode == 1 || singleMode == 1 || singleMode == 0 && itemEnabled[selectedIndex])
+            {
+                // The key highlight stays visible for four ticks (repeatCounter = 4) before the
+                // items start disappearing.
+                repeatCounter--;
+                if(repeatCounter <= 0)
+                {
+                    if(title != null)
+                        title.setState((byte)6);
+                    if(infoItems != null)
+                    {
+                        for(int k = 0; k < infoItems.length; k++)
+                            infoItems[k].setState((byte)6);
+
+                    }
+                    for(int l = 0; l < items.length; l++)
+                        items[l].setState((byte)6);
+
+                    state = 3;
+                    leftSoftKey.setFrame(0);
+                    rightSoftKey.setFrame(0);
+                    softKeysChanged = true;
+                    needsRedraw = true;
+                }
+            } else
+            {
+                if(listener != null)
+                    listener.onCommand(this, selectedIndex, items[selectedIndex].labels[0], mode);
+                leftSoftKey.setFrame(0);
+                rightSoftKey.setFrame(0);
+                softKeysChanged = true;
+                state = 1;
+            }
+        } else
+        {
+            if(app.isKeyPressed(1))
+            {
+                if(circular)
+                {
+                    items[selectedIndex].setState((byte)1);
+                    selectedIndex--;
+                    // Moving up from the first entry wraps to the last and scrolls so the last
+                    // page fills the window; the clamp covers lists shorter than the window.
+                    if(selectedIndex < 0)
+                    {
+                        selectedIndex = items.length - 1;
+                        if(items.length > visibleCount)
+                        {
+                            scrollOffset = items.length - visibleCount;
+                            if(scrollOffset < 0)
+                                scrollOffset = 0;
+                            scrollChanged = true;
+                        }
+                    } else
+                    if(selectedIndex < scrollOffset)
+                    {
+                        scrollOffset = selectedIndex;
+                        scrollChanged = true;
+                    }
+                    items[selectedIndex].setState((byte)2);
+                } else
+                if(scrollOffset > 0)
+                {
+                    scrollOffset -= scrollStep;
+                    if(scrollOffset < 0)
+                        scrollOffset = 0;
+                    scrollChanged = true;
+                }
+            } else
+            if(app.isKeyPressed(2))
+            {
+                if(circular)
+                {
+                    items[selectedIndex].setState((byte)1);
+                    selectedIndex++;
+                    // Moving down past the last entry wraps to the first and resets the scroll to
+                    // the top.
+                    if(selectedIndex >= items.length)
+                    {
+                        selectedIndex = 0;
+                        if(items.length > visibleCount)
+                        {
+                            scrollOffset = 0;
+                            scrollChanged = true;
+                        }
+                    } else
+                    if(selectedIndex >= scrollOffset + visibleCount)
+                    {
+                        // Keeps the selection on the bottom visible row, e.g. selectedIndex 7 with
+                        // visibleCount 5 gives scrollOffset 3.
+                        scrollOffset = (selectedIndex - visibleCount) + 1;
+                        scrollChanged = true;
+                    }
+                    items[selectedIndex].setState((byte)2);
+                } else
+                if(scrollOffset + visibleCount < itemCount)
+                {
+                    scrollOffset += scrollStep;
+                    if(scrollOffset + visibleCount > itemCount)
+                        scrollOffset = itemCount - visibleCount;
+                    scrollChanged = true;
+                }
+            } else
+            if(!app.isKeyPressed(16) && !app.isKeyPressed(1024))
+            {
+                if(app.isKeyPressed(2048))
+                    if(actionEnabled[1])
+                    {
+                        // Keys are cleared so the same press is not read again on the next tick.
+                        app.clearKeys();
+                        rightSoftKey.setFrame(1);
+                        softKeysChanged = true;
+                        state = 2;
+                        repeatCounter = 4;
+                        mode = 1;
+                    }
+            } else
+            if(actionEnabled[0])
+            {
+                app.clearKeys();
+                leftSoftKey.setFrame(1);
+                softKeysChanged = true;
+                if(circular)
+                    items[selectedIndex].setState((byte)3);
+                state = 2;
+                repeatCounter = 4;
+                mode = 0;
+            }
+            // A text menu has a single item, so scrolling is passed to it through scrollPos.
+            if(singleMode == 1 && items[0].scrollPos != scrollOffset)
+            {
+                scrollChanged = true;
+                items[0].scrollPos = scrollOffset;
+            }
+        }
+        app.requestRepaint();
+    }
+
+    public final void paint(Graphics g)
+    {
+        // A full redraw clears the whole screen; a scroll change only clears the content band,
+        // including the arrow rows.
+        if(needsRedraw)
+        {
+            g.setColor(0x131216);
+            g.fillRect(0, 0, width, height);
+            background.draw(g, (width - background.width) / 2, (height - background.height) / 2);
+            if(title != null)
+                title.paint(g);
+            if(profile != null)
+                profile.drawLifelines(g, 0);
+            if(infoItems != null)
+            {
+                for(int i = 0; i < infoItems.length; i++)
+                {
+                    if(state == 1 || state == 2)
+                    {
+                        g.setFont(App.font);
+                        App.drawString(g, infoLabels[i], centerX, infoItems[i].y - App.fontBaseline - 2, 17);
+                    }
+                    infoItems[i].paint(g);
+                }
+
+            }
+        } else
+        if(scrollChanged)
+        {
+            // The clip is widened back to the full screen afterwards so later drawing is not cut
+            // off.
+            g.setClip(0, contentTop - arrowUp.getHeight(), width, (contentBottom - contentTop + arrowUp.getHeight() * 2));
+            g.setColor(0x131216);
+            g.fillRect(0, 0, width, height);
+            background.draw(g, (width - background.width) / 2, (height - background.height) / 2);
+            g.setClip(0, 0, width, height);
+        }
+        if(singleMode == 0)
+        {
+            int j = contentTop + gap;
+            for(int k = 0; k < visibleCount; k++)
+            {
+                int l = k + scrollOffset;
+                if(l >= items.length)
+                    break;
+                if(needsRedraw || scrollChanged)
+                    items[l].needsRedraw = true;
+                items[l].setPosition(0, j);
+                items[l].paint(g);
+                j += items[l].height + gap;
+            }
+
+        } else
+        {
+            if(needsRedraw || scrollChanged)
+                items[0].needsRedraw = true;
+            items[0].paint(g);
+        }
+        // Scroll arrows only appear while idle (state 1), and only in a direction where more items
+        // exist.
+        if((needsRedraw || scrollChanged) && state == 1)
+        {
+            if(scrollOffset > 0)
+                arrowUp.drawFrame(g, 0, (width - arrowUp.getWidth()) / 2, contentTop - arrowUp.getHeight());
+            if(scrollOffset + visibleCount < itemCount)
+                arrowUp.drawFrame(g, 1, (width - arrowUp.getWidth()) / 2, contentBottom);
+        }
+        if((needsRedraw || softKeysChanged || scrollChanged) && state != 0 && state != 3)
+        {
+            if(actionEnabled[0])
+                leftSoftKey.draw(g, 0, height - leftSoftKey.getHeight());
+            if(actionEnabled[1])
+                rightSoftKey.draw(g, width - rightSoftKey.getWidth(), height - leftSoftKey.getHeight());
+        }
+        // Dirty flags are cleared after every paint, so each change gets drawn exactly once.
+        needsRedraw = false;
+        scrollChanged = false;
+        softKeysChanged = false;
+    }
+
+}

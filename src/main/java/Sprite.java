@@ -1,0 +1,84 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Sprite
+{
+
+    public Image image;
+
+    private boolean clipped = false;
+
+    private int offsetX;
+
+    private int offsetY;
+
+    public int width;
+
+    public int height;
+
+    /**
+     * Cuts out cell (i, j) of size k×l from the parent's area; offsets add up, so nested
+     * sub-sprites stay in the right place.
+     */
+    public Sprite(Sprite sprite, int i, int j, int k, int l)
+    {
+        image = sprite.image;
+        width = k;
+        height = l;
+        offsetX = i * width + sprite.offsetX;
+        offsetY = j * height + sprite.offsetY;
+        clipped = true;
+    }
+
+    /**
+     * Copies every field of the given sprite; i is not used.
+     */
+    public Sprite(Sprite sprite, int i)
+    {
+        image = sprite.image;
+        clipped = sprite.clipped;
+        offsetX = sprite.offsetX;
+        offsetY = sprite.offsetY;
+        width = sprite.width;
+        height = sprite.height;
+    }
+
+    public Sprite(String s)
+        throws Exception
+    {
+        byte abyte0[] = App.readResource(s);
+        image = Image.createImage(abyte0, 0, abyte0.length);
+        width = image.getWidth();
+        height = image.getHeight();
+        clipped = false;
+    }
+
+    public final void draw(Graphics g, int i, int j)
+    {
+        // Clipped sprites draw the whole image shifted so only their cell shows, then reset the
+        // clip to the full screen and drop any earlier clip.
+        if(clipped)
+        {
+            g.clipRect(i, j, width, height);
+            // Anchor 20 is TOP|LEFT.
+            g.drawImage(image, i - offsetX, j - offsetY, 20);
+            g.setClip(0, 0, App.screenWidth, App.screenHeight);
+        } else
+        {
+            g.drawImage(image, i, j, 20);
+        }
+    }
+
+    public final void drawWithAnchor(Graphics g, int i, int j, int k)
+    {
+        if(clipped)
+        {
+            g.clipRect(i, j, width, height);
+            g.drawImage(image, i - offsetX, j - offsetY, k);
+            g.setClip(0, 0, App.screenWidth, App.screenHeight);
+        } else
+        {
+            g.drawImage(image, i, j, k);
+        }
+    }
+}
