@@ -42,6 +42,12 @@ public final class App extends FullCanvas implements Runnable {
     
     public static final int fontHeight = boldFont.getHeight();
 
+    /**
+     * Space above each Level and Score row of the profile page, room for its bold label and a
+     * 2-pixel gap, so a label never covers the row above it.
+     */
+    public static final int padding = boldFontHeight + 2;
+
     public static int displayWidth;
     
     public static int displayHeight;
@@ -535,7 +541,7 @@ public final class App extends FullCanvas implements Runnable {
             musicAvailable[i] = false;
 
             try {
-            	InputStream stream = Globals.instance.getClass().getResourceAsStream(musicNames[i] + ".mid");
+            	InputStream stream = Singleton.instance.getClass().getResourceAsStream(musicNames[i] + ".mid");
                 stream.close();
                 musicAvailable[i] = true;
             } catch (Exception ex) {
@@ -564,7 +570,7 @@ public final class App extends FullCanvas implements Runnable {
 
             if (musicFlags[track] == 0) {
                 if (musicEnabled[0]) {
-                    musicPlayer = Manager.createPlayer(Globals.instance.getClass().getResourceAsStream(musicNames[track] + ".mid"),
+                    musicPlayer = Manager.createPlayer(Singleton.instance.getClass().getResourceAsStream(musicNames[track] + ".mid"),
                     		"audio/midi");
                     musicLoops = loops;
                     if (musicLoops == 0) {
@@ -618,8 +624,7 @@ public final class App extends FullCanvas implements Runnable {
     	int[] entrySize;
     	int[] entryOffsets;
         if (packEntryNames == null) {
-            // the path argument is ignored; the pack is always read from "/0.pak"
-            InputStream stream = midlet.getClass().getResourceAsStream("/0.pak");
+            InputStream stream = midlet.getClass().getResourceAsStream(path);
             DataInputStream entries = new DataInputStream(stream);
             offset = entries.readShort();
             packFileCount = entries.readShort();

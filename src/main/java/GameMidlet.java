@@ -24,7 +24,7 @@ public class GameMidlet extends MIDlet
     {
         // Shutdown is only called if startApp created an App.
         if(app != null)
-            App.shutdown();
+            App.stopGame();
     }
 
 }

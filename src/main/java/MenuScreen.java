@@ -106,9 +106,9 @@ public final class MenuScreen extends Screen
         // itemChecked to be allocated first.
         itemChecked[i] = flag;
         if(itemChecked[i])
-            items[i].setText(null, (new StringBuffer()).append(s).append(" ").append(App.getString(26)).toString(), 0);
+            items[i].setText(null, (new StringBuffer()).append(s).append(" ").append(App.getText(26)).toString(), 0);
         else
-            items[i].setText(null, (new StringBuffer()).append(s).append(" ").append(App.getString(27)).toString(), 0);
+            items[i].setText(null, (new StringBuffer()).append(s).append(" ").append(App.getText(27)).toString(), 0);
     }
 
     public final void setActionEnabled(byte byte0, boolean flag)
@@ -143,18 +143,18 @@ public final class MenuScreen extends Screen
         if(s != null)
         {
             title = new MenuItem(null, s, 0, 1, 0, (byte)0, 0, this);
-            contentTop = MenuItem.font.getHeight() + 2;
+            contentTop = App.smallFont.getHeight() + 2;
             title.setState((byte)0);
         }
         // Room for the scroll arrow above the content; contentTop already includes the title
         // height when there is a title.
-        contentTop += arrowUp.getHeight();
-        contentBottom = height - rightSoftKey.getHeight() - arrowUp.getHeight();
+        contentTop += arrowUp.getCurrentHeight();
+        contentBottom = height - rightSoftKey.getCurrentHeight() - arrowUp.getCurrentHeight();
         visibleCount = 1;
         items = new MenuItem[1];
         items[0] = new MenuItem(null, s1, 0, contentTop + 1, 0, (byte)1, contentBottom - contentTop - 2, this);
-        visibleCount = items[0].visibleLines;
-        itemCount = items[0].labels.length;
+        visibleCount = items[0].visibleCount;
+        itemCount = items[0].lines.length;
         scrollStep = 1;
         state = 0;
         selectedIndex = 0;
@@ -168,25 +168,25 @@ public final class MenuScreen extends Screen
         circular = flag;
         contentTop = 0;
         // j is the height left for rows after the offset i, the arrow and the soft keys.
-        int j = (height - i - arrowUp.getHeight()) - leftSoftKey.getHeight();
+        int j = (height - i - arrowUp.getCurrentHeight()) - leftSoftKey.getCurrentHeight();
         if(s != null)
         {
             title = new MenuItem(null, s, 0, 1, 0, (byte)0, 0, this);
-            contentTop = MenuItem.font.getHeight() + 2;
+            contentTop = App.smallFont.getHeight() + 2;
             title.setState((byte)0);
             j -= contentTop;
         }
-        contentTop += i + arrowUp.getHeight();
+        contentTop += i + arrowUp.getCurrentHeight();
         // Each row takes a font height plus a one-pixel gap, e.g. j 101 with font 19 gives
         // (101-1)/20 = 5 rows.
-        visibleCount = (j - 1) / (MenuItem.font.getHeight() + 1);
+        visibleCount = (j - 1) / (App.smallFont.getHeight() + 1);
         gap = 1;
         if(visibleCount > as1.length)
             visibleCount = as1.length;
         // Centres the rows in the leftover space; contentBottom then marks where the lower arrow
         // is drawn.
-        contentTop += (j - visibleCount * (MenuItem.font.getHeight() + gap)) / 2;
-        contentBottom = contentTop + visibleCount * (MenuItem.font.getHeight() + gap) + gap;
+        contentTop += (j - visibleCount * (App.smallFont.getHeight() + gap)) / 2;
+        contentBottom = contentTop + visibleCount * (App.smallFont.getHeight() + gap) + gap;
         items = new MenuItem[as1.length];
         itemEnabled = new boolean[as1.length];
         String s1 = null;
@@ -216,21 +216,21 @@ public final class MenuScreen extends Screen
     {
         profile = levelscreen;
         // i is the height of the two info rows, each padding plus font plus 4.
-        int i = (App.padding + MenuItem.font.getHeight() + 4) * 2;
-        int j = levelscreen.titleItem.getHeight() + 2;
+        int i = (App.padding + App.smallFont.getHeight() + 4) * 2;
+        int j = levelscreen.titleItem.height + 2;
         int listTop = j + i;
         int k = j + App.padding + 2;
         if(centerY > listTop)
         {
-            k += (centerY - levelscreen.titleItem.getHeight() - 2 - i) / 2;
+            k += (centerY - levelscreen.titleItem.height - 2 - i) / 2;
             listTop = centerY;
         }
         infoItems = new MenuItem[2];
         infoLabels = new String[2];
-        infoLabels[0] = App.getString(51);
+        infoLabels[0] = App.getText(51);
         infoItems[0] = new MenuItem(null, GameScreen.levelLabels[levelscreen.level], 0, k, 0, (byte)0, 0, this);
-        infoLabels[1] = App.getString(40);
-        k += MenuItem.font.getHeight() + App.padding + 2;
+        infoLabels[1] = App.getText(40);
+        k += App.smallFont.getHeight() + App.padding + 2;
         infoItems[1] = new MenuItem(null, (new StringBuffer()).append("").append(levelscreen.score).toString(), 0, k, 0, (byte)0, 0, this);
         for(int l = 0; l < infoItems.length; l++)
             infoItems[l].setState((byte)0);
@@ -243,15 +243,15 @@ public final class MenuScreen extends Screen
     public final void invalidate()
     {
         if(title != null)
-            title.update();
+            title.updateAnimation();
         if(infoItems != null)
         {
             for(int i = 0; i < infoItems.length; i++)
-                infoItems[i].update();
+                infoItems[i].updateAnimation();
 
         }
         for(int j = 0; j < items.length; j++)
-            items[j].update();
+            items[j].updateAnimation();
 
     }
 
@@ -263,7 +263,7 @@ public final class MenuScreen extends Screen
             boolean flag = true;
             invalidate();
             for(int i = 0; i < items.length; i++)
-                if(items[i].itemState != 1)
+                if(items[i].state != 1)
                     flag = false;
 
             // Input is only read after every item reports state 1; until then key presses are
@@ -280,7 +280,7 @@ public final class MenuScreen extends Screen
         {
             boolean flag1 = true;
             for(int j = 0; j < items.length; j++)
-                if(items[j].itemState != 7)
+                if(items[j].state != 7)
                     flag1 = false;
 
             // The listener and return display only fire once every item has reached state 7, so
@@ -291,17 +291,17 @@ public final class MenuScreen extends Screen
                 {
                     if(parentScreen != null)
                     {
-                        app.show(parentScreen);
+                        app.setScene(parentScreen);
                         parentScreen = null;
                     }
                     if(returnDisplay != null)
                     {
-                        app.show(returnDisplay);
+                        app.setDisplayable(returnDisplay);
                         returnDisplay = null;
                     }
                 }
                 if(listener != null)
-                    listener.onCommand(this, selectedIndex, items[selectedIndex].labels[0], mode);
+                    listener.onCommand(this, selectedIndex, items[selectedIndex].lines[0], mode);
                 // State 4 is final; tick does nothing more until reset puts the menu back into
                 // state 0.
                 state = 4;
@@ -341,7 +341,7 @@ public final class MenuScreen extends Screen
             } else
             {
                 if(listener != null)
-                    listener.onCommand(this, selectedIndex, items[selectedIndex].labels[0], mode);
+                    listener.onCommand(this, selectedIndex, items[selectedIndex].lines[0], mode);
                 leftSoftKey.setFrame(0);
                 rightSoftKey.setFrame(0);
                 softKeysChanged = true;
@@ -349,7 +349,7 @@ public final class MenuScreen extends Screen
             }
         } else
         {
-            if(app.isKeyPressed(1))
+            if(app.consumePressed(1))
             {
                 if(circular)
                 {
@@ -383,7 +383,7 @@ public final class MenuScreen extends Screen
                     scrollChanged = true;
                 }
             } else
-            if(app.isKeyPressed(2))
+            if(app.consumePressed(2))
             {
                 if(circular)
                 {
@@ -417,13 +417,13 @@ public final class MenuScreen extends Screen
                     scrollChanged = true;
                 }
             } else
-            if(!app.isKeyPressed(16) && !app.isKeyPressed(1024))
+            if(!app.consumePressed(16) && !app.consumePressed(1024))
             {
-                if(app.isKeyPressed(2048))
+                if(app.consumePressed(2048))
                     if(actionEnabled[1])
                     {
                         // Keys are cleared so the same press is not read again on the next tick.
-                        app.clearKeys();
+                        app.clearInput();
                         rightSoftKey.setFrame(1);
                         softKeysChanged = true;
                         state = 2;
@@ -433,7 +433,7 @@ public final class MenuScreen extends Screen
             } else
             if(actionEnabled[0])
             {
-                app.clearKeys();
+                app.clearInput();
                 leftSoftKey.setFrame(1);
                 softKeysChanged = true;
                 if(circular)
@@ -443,10 +443,10 @@ public final class MenuScreen extends Screen
                 mode = 0;
             }
             // A text menu has a single item, so scrolling is passed to it through scrollPos.
-            if(singleMode == 1 && items[0].scrollPos != scrollOffset)
+            if(singleMode == 1 && items[0].scrollOffset != scrollOffset)
             {
                 scrollChanged = true;
-                items[0].scrollPos = scrollOffset;
+                items[0].scrollOffset = scrollOffset;
             }
         }
         app.requestRepaint();
@@ -462,7 +462,7 @@ public final class MenuScreen extends Screen
             g.fillRect(0, 0, width, height);
             background.draw(g, (width - background.width) / 2, (height - background.height) / 2);
             if(title != null)
-                title.paint(g);
+                title.render(g);
             if(profile != null)
                 profile.drawLifelines(g, 0);
             if(infoItems != null)
@@ -471,10 +471,10 @@ public final class MenuScreen extends Screen
                 {
                     if(state == 1 || state == 2)
                     {
-                        g.setFont(App.font);
-                        App.drawString(g, infoLabels[i], centerX, infoItems[i].y - App.fontBaseline - 2, 17);
+                        g.setFont(App.boldFont);
+                        App.drawText(g, infoLabels[i], centerX, infoItems[i].posY - App.fontHeight - 2, 17);
                     }
-                    infoItems[i].paint(g);
+                    infoItems[i].render(g);
                 }
 
             }
@@ -483,7 +483,7 @@ public final class MenuScreen extends Screen
         {
             // The clip is widened back to the full screen afterwards so later drawing is not cut
             // off.
-            g.setClip(0, contentTop - arrowUp.getHeight(), width, (contentBottom - contentTop + arrowUp.getHeight() * 2));
+            g.setClip(0, contentTop - arrowUp.getCurrentHeight(), width, (contentBottom - contentTop + arrowUp.getCurrentHeight() * 2));
             g.setColor(0x131216);
             g.fillRect(0, 0, width, height);
             background.draw(g, (width - background.width) / 2, (height - background.height) / 2);
@@ -500,7 +500,7 @@ public final class MenuScreen extends Screen
                 if(needsRedraw || scrollChanged)
                     items[l].needsRedraw = true;
                 items[l].setPosition(0, j);
-                items[l].paint(g);
+                items[l].render(g);
                 j += items[l].height + gap;
             }
 
@@ -508,23 +508,23 @@ public final class MenuScreen extends Screen
         {
             if(needsRedraw || scrollChanged)
                 items[0].needsRedraw = true;
-            items[0].paint(g);
+            items[0].render(g);
         }
         // Scroll arrows only appear while idle (state 1), and only in a direction where more items
         // exist.
         if((needsRedraw || scrollChanged) && state == 1)
         {
             if(scrollOffset > 0)
-                arrowUp.drawFrame(g, 0, (width - arrowUp.getWidth()) / 2, contentTop - arrowUp.getHeight());
+                arrowUp.drawFrame(g, 0, (width - arrowUp.getCurrentWidth()) / 2, contentTop - arrowUp.getCurrentHeight());
             if(scrollOffset + visibleCount < itemCount)
-                arrowUp.drawFrame(g, 1, (width - arrowUp.getWidth()) / 2, contentBottom);
+                arrowUp.drawFrame(g, 1, (width - arrowUp.getCurrentWidth()) / 2, contentBottom);
         }
         if((needsRedraw || softKeysChanged || scrollChanged) && state != 0 && state != 3)
         {
             if(actionEnabled[0])
-                leftSoftKey.draw(g, 0, height - leftSoftKey.getHeight());
+                leftSoftKey.draw(g, 0, height - leftSoftKey.getCurrentHeight());
             if(actionEnabled[1])
-                rightSoftKey.draw(g, width - rightSoftKey.getWidth(), height - leftSoftKey.getHeight());
+                rightSoftKey.draw(g, width - rightSoftKey.getCurrentWidth(), height - leftSoftKey.getCurrentHeight());
         }
         // Dirty flags are cleared after every paint, so each change gets drawn exactly once.
         needsRedraw = false;

@@ -46,7 +46,7 @@ public final class Sprite
     public Sprite(String s)
         throws Exception
     {
-        byte abyte0[] = App.readResource(s);
+        byte abyte0[] = App.getPackEntry(s);
         image = Image.createImage(abyte0, 0, abyte0.length);
         width = image.getWidth();
         height = image.getHeight();
@@ -62,7 +62,7 @@ public final class Sprite
             g.clipRect(i, j, width, height);
             // Anchor 20 is TOP|LEFT.
             g.drawImage(image, i - offsetX, j - offsetY, 20);
-            g.setClip(0, 0, App.screenWidth, App.screenHeight);
+            g.setClip(0, 0, App.canvasWidth, App.canvasHeight);
         } else
         {
             g.drawImage(image, i, j, 20);
@@ -75,7 +75,7 @@ public final class Sprite
         {
             g.clipRect(i, j, width, height);
             g.drawImage(image, i - offsetX, j - offsetY, k);
-            g.setClip(0, 0, App.screenWidth, App.screenHeight);
+            g.setClip(0, 0, App.canvasWidth, App.canvasHeight);
         } else
         {
             g.drawImage(image, i, j, k);
