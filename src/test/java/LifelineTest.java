@@ -20,10 +20,14 @@ public class LifelineTest extends MidletTest
         return game;
     }
 
-    /** Out of the game with a wrong answer. */
+    /** Out of the game with a wrong answer still shown. */
     static void leave() throws Exception
     {
-        answer((question().rightIndex + 1) % 4);
+        GameScreen game = question();
+        int wrong = (game.rightIndex + 1) % 4;
+        while(game.answers[wrong].state == 7)
+            wrong = (wrong + 1) % 4;
+        answer(wrong);
         back();
         mainMenu();
     }
