@@ -442,7 +442,7 @@ public final class MenuScreen extends Screen
                 repeatCounter = 4;
                 mode = 0;
             }
-            // A text menu has a single item, so scrolling is passed to it through scrollPos.
+            // A text menu has a single item, so scrolling is passed to it through scrollOffset.
             if(singleMode == 1 && items[0].scrollOffset != scrollOffset)
             {
                 scrollChanged = true;
