@@ -63,13 +63,19 @@ public abstract class MidletTest
     static MenuScreen highlight(int index) throws Exception
     {
         MenuScreen menu = menu();
-        while(menu.selectedIndex != index)
-        {
-            int before = menu.selectedIndex;
-            press('8');
-            await("the highlight to move", () -> menu.selectedIndex != before);
-        }
+        moveTo(index, () -> menu.selectedIndex);
         return menu;
+    }
+
+    /** Presses down until the highlight that at reads stands on the index. */
+    static void moveTo(int index, Callable<Integer> at) throws Exception
+    {
+        while(at.call() != index)
+        {
+            int before = at.call();
+            press('8');
+            await("the highlight to move", () -> at.call() != before);
+        }
     }
 
     /** Moves the highlight to the entry and picks it with Fire. */
@@ -100,12 +106,7 @@ public abstract class MidletTest
     static void answer(int index) throws Exception
     {
         GameScreen game = question();
-        while(game.selected != index)
-        {
-            int before = game.selected;
-            press('8');
-            await("the highlight to move", () -> game.selected != before);
-        }
+        moveTo(index, () -> game.selected);
         left = game;
         press('5');
     }
