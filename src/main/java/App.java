@@ -174,7 +174,7 @@ public final class App extends FullCanvas implements Runnable {
      * bound must be non-zero; zero throws ArithmeticException.
      */
     public static final int randomBelow(int bound) {
-        return Math.abs(random.nextInt()) % bound;
+        return Math.abs(random.nextInt() % bound);
     }
 
     public static final int randomInt() {
@@ -217,9 +217,11 @@ public final class App extends FullCanvas implements Runnable {
      */
     public static final byte[] loadRecord(String name) throws Exception {
         RecordStore store = RecordStore.openRecordStore(name, false);
-        byte[] record = store.getRecord(1);
-        store.closeRecordStore();
-        return record;
+        try {
+            return store.getRecord(1);
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     /**
@@ -227,9 +229,11 @@ public final class App extends FullCanvas implements Runnable {
      */
     public static final byte[] loadRecordAt(String name, int index) throws Exception {
         RecordStore store = RecordStore.openRecordStore(name, false);
-        byte[] record = store.getRecord(index + 1);
-        store.closeRecordStore();
-        return record;
+        try {
+            return store.getRecord(index + 1);
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     /**
@@ -425,7 +429,7 @@ public final class App extends FullCanvas implements Runnable {
      * Reports whether any of the given bits was pressed since it was last consumed, then clears
      * them, so each press is reported once.
      */
-    public final boolean consumePressed(int key) {
+    public final synchronized boolean consumePressed(int key) {
         boolean wasPressed = (this.pressedKeys & key) != 0;
         this.pressedKeys &= ~key;
         return wasPressed;
@@ -438,12 +442,12 @@ public final class App extends FullCanvas implements Runnable {
 
     }
 
-    public final void pressKey(int key) {
+    public final synchronized void pressKey(int key) {
         this.heldKeys |= key;
         this.pressedKeys |= key;
     }
 
-    public final void releaseKey(int key) {
+    public final synchronized void releaseKey(int key) {
         this.heldKeys &= ~key;
     }
 

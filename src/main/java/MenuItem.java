@@ -287,7 +287,7 @@ public final class MenuItem {
                     byte frame = frameSequences[this.state][this.sprite.frameIndex];
                     iconSprite.drawFrame(g, iconFrames[frame], this.posX + 16, this.posY + (this.height - iconSprite.getCurrentHeight()) / 2);
                     App.setColor(g, highlightColors[frame]);
-                    App.drawText(g, this.labelWithColon, this.textOffset, textY, 20);
+                    App.drawText(g, this.labelWithColon, left + this.textOffset, textY, 20);
                     if (this.alignMode == 1) {
                         // Left-aligned text starts 4 pixels after the label.
                         textX += App.smallFont.stringWidth(this.labelWithColon) + 4;

@@ -348,6 +348,7 @@ public final class MenuScreen extends Screen
                 state = 1;
             }
         } else
+        if(state == 1)
         {
             if(app.consumePressed(1))
             {

@@ -73,8 +73,20 @@ public final class Sprite
     {
         if(clipped)
         {
+            // The anchor is turned into the cell's top-left corner (1 HCENTER, 8 RIGHT, 2 VCENTER,
+            // 32 BOTTOM), as the clip and the shifted sheet are placed from there.
+            if((k & 1) != 0)
+                i -= width / 2;
+            else
+            if((k & 8) != 0)
+                i -= width;
+            if((k & 2) != 0)
+                j -= height / 2;
+            else
+            if((k & 32) != 0)
+                j -= height;
             g.clipRect(i, j, width, height);
-            g.drawImage(image, i - offsetX, j - offsetY, k);
+            g.drawImage(image, i - offsetX, j - offsetY, 20);
             g.setClip(0, 0, App.canvasWidth, App.canvasHeight);
         } else
         {

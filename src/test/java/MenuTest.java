@@ -69,6 +69,32 @@ public class MenuTest extends MidletTest
     }
 
     @Test
+    public void aPageLeftTakesNoMoreKeys() throws Exception
+    {
+        choose(3);
+        MenuScreen page = menu();
+        GameScreen game = (GameScreen)page.listener;
+        int calls[] = new int[1];
+        page.listener = new Screen()
+        {
+            public void onCommand(MenuScreen menuscreen, int i, String s, byte byte0)
+            {
+                calls[0]++;
+            }
+        };
+        back();
+        await("the page to be left", () -> page.state == 4);
+        press(-7);
+        Thread.sleep(1000);
+        assertEquals(1, calls[0]);
+        Screen.app.clearInput();
+        page.listener = game;
+        page.reset();
+        back();
+        mainMenu();
+    }
+
+    @Test
     public void starResumesAfterHiding() throws Exception
     {
         MenuScreen menu = mainMenu();
