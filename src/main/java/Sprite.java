@@ -74,7 +74,7 @@ public final class Sprite
         if(clipped)
         {
             // The anchor is turned into the cell's top-left corner (1 HCENTER, 8 RIGHT, 2 VCENTER,
-            // 32 BOTTOM), as the clip and the shifted sheet are placed from there.
+            // 32 BOTTOM), from which draw places the clip and the shifted sheet.
             if((k & 1) != 0)
                 i -= width / 2;
             else
@@ -85,9 +85,7 @@ public final class Sprite
             else
             if((k & 32) != 0)
                 j -= height;
-            g.clipRect(i, j, width, height);
-            g.drawImage(image, i - offsetX, j - offsetY, 20);
-            g.setClip(0, 0, App.canvasWidth, App.canvasHeight);
+            draw(g, i, j);
         } else
         {
             g.drawImage(image, i, j, k);
