@@ -37,7 +37,8 @@ public class MenuTest extends MidletTest
         MenuScreen options = menu();
         assertEquals(App.getText(5) + " " + App.getText(26), options.items[0].lines[0]);
         press('5');
-        await("Music Off", () -> options.items[0].lines[0].endsWith(App.getText(27)));
+        // The entry changes before the music stops, so both are waited for.
+        await("Music Off", () -> options.items[0].lines[0].endsWith(App.getText(27)) && App.musicPlayer == null);
         assertFalse(App.musicEnabled[0]);
         assertNull(App.musicPlayer);
         App.musicEnabled[0] = true;
