@@ -390,15 +390,15 @@ public final class App extends FullCanvas implements Runnable {
             return 4096;
         default:
         	switch(super.getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 return 1;
-            case 2:
+            case LEFT:
                 return 4;
-            case 5:
+            case RIGHT:
                 return 8;
-            case 6:
+            case DOWN:
                 return 2;
-            case 8:
+            case FIRE:
                 return 16;
             default:
                 return 8192;
@@ -407,12 +407,12 @@ public final class App extends FullCanvas implements Runnable {
     }
 
     /**
-     * While paused, only '*' (42) resumes, and other keys are dropped. Keys are ignored until the
+     * While paused, only '*' resumes, and other keys are dropped. Keys are ignored until the
      * run loop enables input.
      */
     public final void keyPressed(int keyCode) {
         if (this.paused) {
-            if (keyCode == 42) {
+            if (keyCode == '*') {
                 this.paused = false;
             }
 

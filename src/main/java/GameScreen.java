@@ -107,7 +107,7 @@ public final class GameScreen extends Screen
         g.setFont(App.smallFont);
         for(int i = 0; i < lifelineUsed.length; i++)
             if(!lifelineUsed[i])
-                App.drawShadowedText(g, App.getText(28 + i), (width * (2 * i + 1)) / 6, y + 1, 17);
+                App.drawShadowedText(g, App.getText(28 + i), (width * (2 * i + 1)) / 6, y + 1, Graphics.HCENTER|Graphics.TOP);
 
     }
 

@@ -271,23 +271,21 @@ public final class MenuItem {
                 int textX;
                 if (this.alignMode == 0) {
                     textX = left + this.width / 2;
-                    // 17 is HCENTER|TOP and 20 is LEFT|TOP.
-                    anchor = 17;
+                    anchor = Graphics.HCENTER|Graphics.TOP;
                 } else {
                     textX = left + this.textOffset;
-                    anchor = 20;
+                    anchor = Graphics.LEFT|Graphics.TOP;
                 }
 
                 if (this.layoutMode == 2) {
-                    // 3 is HCENTER|VCENTER.
-                    this.badgeImage.drawWithAnchor(g, textX, centerY, 3);
+                    this.badgeImage.drawWithAnchor(g, textX, centerY, Graphics.HCENTER|Graphics.VCENTER);
                 }
 
                 if (this.labelWithColon != null) {
                     byte frame = frameSequences[this.state][this.sprite.frameIndex];
                     iconSprite.drawFrame(g, iconFrames[frame], this.posX + 16, this.posY + (this.height - iconSprite.getCurrentHeight()) / 2);
                     App.setColor(g, highlightColors[frame]);
-                    App.drawText(g, this.labelWithColon, left + this.textOffset, textY, 20);
+                    App.drawText(g, this.labelWithColon, left + this.textOffset, textY, Graphics.LEFT|Graphics.TOP);
                     if (this.alignMode == 1) {
                         // Left-aligned text starts 4 pixels after the label.
                         textX += App.smallFont.stringWidth(this.labelWithColon) + 4;

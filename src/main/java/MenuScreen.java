@@ -473,7 +473,7 @@ public final class MenuScreen extends Screen
                     if(state == 1 || state == 2)
                     {
                         g.setFont(App.boldFont);
-                        App.drawText(g, infoLabels[i], centerX, infoItems[i].posY - App.fontHeight - 2, 17);
+                        App.drawText(g, infoLabels[i], centerX, infoItems[i].posY - App.fontHeight - 2, Graphics.HCENTER|Graphics.TOP);
                     }
                     infoItems[i].render(g);
                 }

@@ -60,12 +60,11 @@ public final class Sprite
         if(clipped)
         {
             g.clipRect(i, j, width, height);
-            // Anchor 20 is TOP|LEFT.
-            g.drawImage(image, i - offsetX, j - offsetY, 20);
+            g.drawImage(image, i - offsetX, j - offsetY, Graphics.TOP|Graphics.LEFT);
             g.setClip(0, 0, App.canvasWidth, App.canvasHeight);
         } else
         {
-            g.drawImage(image, i, j, 20);
+            g.drawImage(image, i, j, Graphics.TOP|Graphics.LEFT);
         }
     }
 
@@ -73,17 +72,17 @@ public final class Sprite
     {
         if(clipped)
         {
-            // The anchor is turned into the cell's top-left corner (1 HCENTER, 8 RIGHT, 2 VCENTER,
-            // 32 BOTTOM), from which draw places the clip and the shifted sheet.
-            if((k & 1) != 0)
+            // The anchor is turned into the cell's top-left corner, from which draw places the clip
+            // and the shifted sheet.
+            if((k & Graphics.HCENTER) != 0)
                 i -= width / 2;
             else
-            if((k & 8) != 0)
+            if((k & Graphics.RIGHT) != 0)
                 i -= width;
-            if((k & 2) != 0)
+            if((k & Graphics.VCENTER) != 0)
                 j -= height / 2;
             else
-            if((k & 32) != 0)
+            if((k & Graphics.BOTTOM) != 0)
                 j -= height;
             draw(g, i, j);
         } else
