@@ -360,7 +360,7 @@ public final class App extends FullCanvas implements Runnable {
      * -6 gives 1024), then the standard UP, LEFT, RIGHT, DOWN and FIRE actions, matching keypad 2,
      * 4, 6, 8 and 5. Any other key gives 8192.
      */
-    public final int getGameAction(int keyCode) {
+    public final int getKeyBit(int keyCode) {
         switch(keyCode) {
         case '2':
             return 1;
@@ -417,10 +417,10 @@ public final class App extends FullCanvas implements Runnable {
             }
 
         } else if (this.inputEnabled) {
-            int gameAction = this.getGameAction(keyCode);
-            this.pressKey(gameAction);
+            int keyBit = this.getKeyBit(keyCode);
+            this.pressKey(keyBit);
             if (this.scene != null) {
-                this.scene.resize(keyCode, gameAction);
+                this.scene.keyPressed(keyCode, keyBit);
             }
         }
     }
@@ -437,7 +437,7 @@ public final class App extends FullCanvas implements Runnable {
 
     public final void keyReleased(int keyCode) {
         if (this.inputEnabled) {
-            this.releaseKey(this.getGameAction(keyCode));
+            this.releaseKey(this.getKeyBit(keyCode));
         }
 
     }

@@ -47,7 +47,7 @@ public final class MenuScreen extends Screen
 
     public static Sprite background;
 
-    public static Icon arrowUp;
+    public static Icon arrows;
 
     public static Icon leftSoftKey;
 
@@ -97,7 +97,7 @@ public final class MenuScreen extends Screen
     public static final void loadAssets()
         throws Exception
     {
-        arrowUp = new Icon("arrow");
+        arrows = new Icon("arrow");
     }
 
     public final void setItemChecked(int i, String s, boolean flag)
@@ -148,8 +148,8 @@ public final class MenuScreen extends Screen
         }
         // Room for the scroll arrow above the content; contentTop already includes the title
         // height when there is a title.
-        contentTop += arrowUp.getCurrentHeight();
-        contentBottom = height - rightSoftKey.getCurrentHeight() - arrowUp.getCurrentHeight();
+        contentTop += arrows.getCurrentHeight();
+        contentBottom = height - rightSoftKey.getCurrentHeight() - arrows.getCurrentHeight();
         visibleCount = 1;
         items = new MenuItem[1];
         items[0] = new MenuItem(null, s1, 0, contentTop + 1, 0, (byte)1, contentBottom - contentTop - 2, this);
@@ -168,7 +168,7 @@ public final class MenuScreen extends Screen
         circular = flag;
         contentTop = 0;
         // j is the height left for rows after the offset i, the arrow and the soft keys.
-        int j = (height - i - arrowUp.getCurrentHeight()) - leftSoftKey.getCurrentHeight();
+        int j = (height - i - arrows.getCurrentHeight()) - leftSoftKey.getCurrentHeight();
         if(s != null)
         {
             title = new MenuItem(null, s, 0, 1, 0, (byte)0, 0, this);
@@ -176,7 +176,7 @@ public final class MenuScreen extends Screen
             title.setState((byte)0);
             j -= contentTop;
         }
-        contentTop += i + arrowUp.getCurrentHeight();
+        contentTop += i + arrows.getCurrentHeight();
         // Each row takes a font height plus a one-pixel gap, e.g. j 101 with font 19 gives
         // (101-1)/20 = 5 rows.
         visibleCount = (j - 1) / (App.smallFont.getHeight() + 1);
@@ -240,7 +240,7 @@ public final class MenuScreen extends Screen
         initList(null, null, as, true, listTop, screen);
     }
 
-    public final void invalidate()
+    public final void updateAnimations()
     {
         if(title != null)
             title.updateAnimation();
@@ -261,7 +261,7 @@ public final class MenuScreen extends Screen
         if(state == 0)
         {
             boolean flag = true;
-            invalidate();
+            updateAnimations();
             for(int i = 0; i < items.length; i++)
                 if(items[i].state != 1)
                     flag = false;
@@ -307,7 +307,7 @@ public final class MenuScreen extends Screen
                 state = 4;
                 return;
             }
-            invalidate();
+            updateAnimations();
             needsRedraw = true;
         } else
         if(state == 2)
@@ -484,7 +484,7 @@ public final class MenuScreen extends Screen
         {
             // The clip is widened back to the full screen afterwards so later drawing is not cut
             // off.
-            g.setClip(0, contentTop - arrowUp.getCurrentHeight(), width, (contentBottom - contentTop + arrowUp.getCurrentHeight() * 2));
+            g.setClip(0, contentTop - arrows.getCurrentHeight(), width, (contentBottom - contentTop + arrows.getCurrentHeight() * 2));
             g.setColor(0x131216);
             g.fillRect(0, 0, width, height);
             background.draw(g, (width - background.width) / 2, (height - background.height) / 2);
@@ -516,9 +516,9 @@ public final class MenuScreen extends Screen
         if((needsRedraw || scrollChanged) && state == 1)
         {
             if(scrollOffset > 0)
-                arrowUp.drawFrame(g, 0, (width - arrowUp.getCurrentWidth()) / 2, contentTop - arrowUp.getCurrentHeight());
+                arrows.drawFrame(g, 0, (width - arrows.getCurrentWidth()) / 2, contentTop - arrows.getCurrentHeight());
             if(scrollOffset + visibleCount < itemCount)
-                arrowUp.drawFrame(g, 1, (width - arrowUp.getCurrentWidth()) / 2, contentBottom);
+                arrows.drawFrame(g, 1, (width - arrows.getCurrentWidth()) / 2, contentBottom);
         }
         if((needsRedraw || softKeysChanged || scrollChanged) && state != 0 && state != 3)
         {

@@ -32,7 +32,7 @@ public class Screen
     {
     }
 
-    public void resize(int i, int j)
+    public void keyPressed(int keyCode, int keyBit)
     {
     }
 
