@@ -2,7 +2,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -39,8 +38,6 @@ public final class App extends FullCanvas implements Runnable {
     public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     
     public static final int boldFontHeight = boldFont.getHeight();
-    
-    public static final int fontHeight = boldFont.getHeight();
 
     /**
      * Space above each Level and Score row of the profile page, room for its bold label and a
@@ -659,9 +656,7 @@ public final class App extends FullCanvas implements Runnable {
      * NullPointerException.
      */
     public static final InputStream openPackStream(String path) throws Exception {
-        byte[] data = getPackEntry(path);
-        ByteArrayInputStream stream = new ByteArrayInputStream(data);
-        return stream;
+        return new ByteArrayInputStream(getPackEntry(path));
     }
 
     /**
@@ -685,26 +680,15 @@ public final class App extends FullCanvas implements Runnable {
      * nulled first, so a failed load does not leave the previous table in place.
      */
     public static final int loadLanguage(String path) throws Exception {
-    	int result;
-    	DataInputStream in = null;
-        InputStream stream = null;
-
-        try {
-            langStrings = null;
-            stream = midlet.getClass().getResourceAsStream(path);
-            in = new DataInputStream(stream);
-            langStrings = new String[in.readInt()];
-            for(int i = 0; i < langStrings.length; ++i) {
-                langStrings[i] = in.readUTF();
-            }
-
-            in.close();
-            result = langStrings.length;
-        } catch (IOException ex) {
-            throw ex;
+        langStrings = null;
+        DataInputStream in = new DataInputStream(midlet.getClass().getResourceAsStream(path));
+        langStrings = new String[in.readInt()];
+        for(int i = 0; i < langStrings.length; ++i) {
+            langStrings[i] = in.readUTF();
         }
 
-        return result;
+        in.close();
+        return langStrings.length;
     }
 
     /**
@@ -712,7 +696,7 @@ public final class App extends FullCanvas implements Runnable {
      * throws.
      */
     public static final String getText(int index) {
-        return index < langStrings.length ? langStrings[index] : new StringBuffer().append("No text: ").append(index).toString();
+        return index < langStrings.length ? langStrings[index] : "No text: " + index;
     }
 
     /**
@@ -733,9 +717,7 @@ public final class App extends FullCanvas implements Runnable {
     }
 
     public static final String formatText(int index, String arg) {
-        String text = getText(index);
-        text = replaceFirst(text, "%U", arg);
-        return text;
+        return replaceFirst(getText(index), "%U", arg);
     }
 
     /**

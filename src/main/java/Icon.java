@@ -34,8 +34,8 @@ public final class Icon {
      * "<path>_<n>.png" files, and transformed frames reuse an earlier loaded frame.
      */
     public Icon(String path) throws Exception {
-    	InputStream stream;
-        byte frameCount = (byte)(stream = App.openPackStream(path + ".sprite")).read();
+        InputStream stream = App.openPackStream(path + ".sprite");
+        byte frameCount = (byte)stream.read();
         int cellWidth = stream.read();
         int cellHeight = stream.read();
         this.frameWidth = cellWidth;

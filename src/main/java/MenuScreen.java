@@ -106,9 +106,9 @@ public final class MenuScreen extends Screen
         // itemChecked to be allocated first.
         itemChecked[i] = flag;
         if(itemChecked[i])
-            items[i].setText(null, (new StringBuffer()).append(s).append(" ").append(App.getText(26)).toString(), 0);
+            items[i].setText(null, s + " " + App.getText(26), 0);
         else
-            items[i].setText(null, (new StringBuffer()).append(s).append(" ").append(App.getText(27)).toString(), 0);
+            items[i].setText(null, s + " " + App.getText(27), 0);
     }
 
     public final void setActionEnabled(byte byte0, boolean flag)
@@ -231,7 +231,7 @@ public final class MenuScreen extends Screen
         infoItems[0] = new MenuItem(null, GameScreen.levelLabels[levelscreen.level], 0, k, 0, (byte)0, 0, this);
         infoLabels[1] = App.getText(40);
         k += App.smallFont.getHeight() + App.padding + 2;
-        infoItems[1] = new MenuItem(null, (new StringBuffer()).append("").append(levelscreen.score).toString(), 0, k, 0, (byte)0, 0, this);
+        infoItems[1] = new MenuItem(null, "" + levelscreen.score, 0, k, 0, (byte)0, 0, this);
         for(int l = 0; l < infoItems.length; l++)
             infoItems[l].setState((byte)0);
 
@@ -473,7 +473,7 @@ public final class MenuScreen extends Screen
                     if(state == 1 || state == 2)
                     {
                         g.setFont(App.boldFont);
-                        App.drawText(g, infoLabels[i], centerX, infoItems[i].posY - App.fontHeight - 2, Graphics.HCENTER|Graphics.TOP);
+                        App.drawText(g, infoLabels[i], centerX, infoItems[i].posY - App.boldFontHeight - 2, Graphics.HCENTER|Graphics.TOP);
                     }
                     infoItems[i].render(g);
                 }
