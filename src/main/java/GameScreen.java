@@ -74,7 +74,7 @@ public final class GameScreen extends Screen
      */
     public static final String[] wrapText(String s, int width, Font font)
     {
-        Vector vector = new Vector();
+        Vector lines = new Vector();
         String line = null;
         int i = 0;
         while(i < s.length())
@@ -91,15 +91,15 @@ public final class GameScreen extends Screen
                 line = line + " " + word;
             else
             {
-                vector.addElement(line);
+                lines.addElement(line);
                 line = word;
             }
         }
         if(line != null)
-            vector.addElement(line);
-        String lines[] = new String[vector.size()];
-        vector.copyInto(lines);
-        return lines;
+            lines.addElement(line);
+        String wrapped[] = new String[lines.size()];
+        lines.copyInto(wrapped);
+        return wrapped;
     }
 
     public final void drawLifelines(Graphics g, int y)
@@ -115,33 +115,33 @@ public final class GameScreen extends Screen
     {
         if(App.currentMusic != 0)
             App.playMusic(0, 0);
-        String as[] = new String[5];
-        for(int i = 0; i < as.length; i++)
-            as[i] = App.getText(i);
+        String texts[] = new String[5];
+        for(int i = 0; i < texts.length; i++)
+            texts[i] = App.getText(i);
 
-        MenuScreen menuscreen = new MenuScreen();
-        menuscreen.initList(App.titleTexts[0], null, as, true, 0, this);
+        MenuScreen menu = new MenuScreen();
+        menu.initList(App.titleTexts[0], null, texts, true, 0, this);
         page = 0;
-        app.setScene(menuscreen);
+        app.setScene(menu);
     }
 
-    public final void openText(String s, String s1, byte byte0)
+    public final void openText(String titleText, String text, byte returnPage)
     {
-        MenuScreen menuscreen = new MenuScreen();
-        menuscreen.initText(s, s1, this);
-        menuscreen.setActionEnabled((byte)1, true);
-        page = byte0;
-        app.setScene(menuscreen);
+        MenuScreen menu = new MenuScreen();
+        menu.initText(titleText, text, this);
+        menu.setActionEnabled((byte)1, true);
+        page = returnPage;
+        app.setScene(menu);
     }
 
     public final void openLevelPage()
     {
-        MenuScreen menuscreen = new MenuScreen();
-        menuscreen.initProfile(new String[] {
+        MenuScreen menu = new MenuScreen();
+        menu.initProfile(new String[] {
             App.getText(8), App.getText(9)
         }, this, this);
         page = 3;
-        app.setScene(menuscreen);
+        app.setScene(menu);
     }
 
     /**
@@ -157,9 +157,9 @@ public final class GameScreen extends Screen
         for(int i = 3; i > 0; i--)
         {
             int j = App.randomBelow(i + 1);
-            int k = order[i];
+            int swap = order[i];
             order[i] = order[j];
-            order[j] = k;
+            order[j] = swap;
         }
 
         int rowHeight = MenuItem.lozengeSprite.getCurrentHeight() + 4;
@@ -303,9 +303,9 @@ public final class GameScreen extends Screen
                 answers[i].needsRedraw = true;
 
         }
-        boolean flag = titleItem.needsRedraw;
+        boolean titleRedrawn = titleItem.needsRedraw;
         titleItem.render(g);
-        if(flag)
+        if(titleRedrawn)
             drawLifelines(g, titleItem.posY);
         questionItem.render(g);
         for(int i = 0; i < 4; i++)
@@ -321,38 +321,38 @@ public final class GameScreen extends Screen
 
     public final void openLifelines()
     {
-        Vector vector = new Vector();
+        Vector unused = new Vector();
         for(int i = 0; i < lifelineUsed.length; i++)
             if(!lifelineUsed[i])
-                vector.addElement(App.getText(11 + i));
+                unused.addElement(App.getText(11 + i));
 
-        if(vector.size() == 0)
+        if(unused.size() == 0)
             return;
-        String as[] = new String[vector.size()];
-        vector.copyInto(as);
-        MenuScreen menuscreen = new MenuScreen();
-        menuscreen.initList(App.getText(10), null, as, true, 0, this);
-        menuscreen.setActionEnabled((byte)1, true);
+        String texts[] = new String[unused.size()];
+        unused.copyInto(texts);
+        MenuScreen menu = new MenuScreen();
+        menu.initList(App.getText(10), null, texts, true, 0, this);
+        menu.setActionEnabled((byte)1, true);
         page = 4;
-        app.setScene(menuscreen);
+        app.setScene(menu);
     }
 
     /**
      * 50:50 hides two wrong answers; the audience's shares sum to 100, the right answer starting
      * with 35 to 80 of them; the friend names the right letter three times in four.
      */
-    public final void useLifeline(int i)
+    public final void useLifeline(int lifeline)
     {
-        lifelineUsed[i] = true;
+        lifelineUsed[lifeline] = true;
         App.playMusic(7, 1);
-        if(i == 0)
+        if(lifeline == 0)
         {
             for(int j = 0; j < 2;)
             {
-                int k = App.randomBelow(4);
-                if(k != rightIndex && answers[k].state != 7)
+                int answer = App.randomBelow(4);
+                if(answer != rightIndex && answers[answer].state != 7)
                 {
-                    answers[k].setState((byte)7);
+                    answers[answer].setState((byte)7);
                     j++;
                 }
             }
@@ -361,7 +361,7 @@ public final class GameScreen extends Screen
                 moveSelection(1);
             app.setScene(this);
         } else
-        if(i == 1)
+        if(lifeline == 1)
         {
             int shares[] = new int[4];
             shares[rightIndex] = 35 + App.randomBelow(46);
@@ -374,24 +374,24 @@ public final class GameScreen extends Screen
                 }
 
             shares[rightIndex] += left;
-            String as[] = new String[4];
+            String texts[] = new String[4];
             for(int j = 0; j < 4; j++)
-                as[j] = "" + shares[j];
+                texts[j] = "" + shares[j];
 
-            openText(App.getText(12), App.formatTextArgs(21, as), (byte)5);
+            openText(App.getText(12), App.formatTextArgs(21, texts), (byte)5);
         } else
         {
-            int j = App.randomBelow(4) == 0 ? App.randomBelow(4) : rightIndex;
-            openText(App.getText(13), App.formatText(22, App.getText(14 + j)), (byte)5);
+            int named = App.randomBelow(4) == 0 ? App.randomBelow(4) : rightIndex;
+            openText(App.getText(13), App.formatText(22, App.getText(14 + named)), (byte)5);
         }
     }
 
-    public final void onCommand(MenuScreen menuscreen, int i, String s, byte byte0)
+    public final void onCommand(MenuScreen menu, int index, String text, byte mode)
         throws Exception
     {
         if(page == 0)
         {
-            if(i == 0)
+            if(index == 0)
             {
                 level = 0;
                 score = 0;
@@ -399,28 +399,28 @@ public final class GameScreen extends Screen
                 App.playMusic(3, 1);
                 openLevelPage();
             } else
-            if(i == 1)
+            if(index == 1)
             {
-                menuscreen = new MenuScreen();
-                menuscreen.initList(App.getText(1), null, new String[1], true, 0, this);
-                menuscreen.itemChecked = new boolean[1];
-                menuscreen.setItemChecked(0, App.getText(5), App.musicEnabled[0]);
+                MenuScreen options = new MenuScreen();
+                options.initList(App.getText(1), null, new String[1], true, 0, this);
+                options.itemChecked = new boolean[1];
+                options.setItemChecked(0, App.getText(5), App.musicEnabled[0]);
                 // Toggled in place: a disabled entry calls back at once and the menu stays.
-                menuscreen.itemEnabled[0] = false;
-                menuscreen.setActionEnabled((byte)1, true);
+                options.itemEnabled[0] = false;
+                options.setActionEnabled((byte)1, true);
                 page = 1;
-                app.setScene(menuscreen);
+                app.setScene(options);
             } else
-            if(i == 4)
+            if(index == 4)
                 App.stopGame();
             else
-                openText(App.getText(i), App.getText(4 + i), (byte)2);
+                openText(App.getText(index), App.getText(4 + index), (byte)2);
         } else
-        if(page == 1 && byte0 == 0)
+        if(page == 1 && mode == 0)
         {
             App.musicEnabled[0] = !App.musicEnabled[0];
-            menuscreen.setItemChecked(0, App.getText(5), App.musicEnabled[0]);
-            menuscreen.items[0].setState((byte)2);
+            menu.setItemChecked(0, App.getText(5), App.musicEnabled[0]);
+            menu.items[0].setState((byte)2);
             App.saveRecord("settings", new byte[] {
                 (byte)(App.musicEnabled[0] ? 1 : 0)
             });
@@ -431,18 +431,18 @@ public final class GameScreen extends Screen
         } else
         if(page == 3)
         {
-            if(i == 0)
+            if(index == 0)
                 startQuestion();
             else
                 openText(App.getText(24), App.formatText(20, "" + score), (byte)2);
         } else
-        if(page == 4 && byte0 == 0)
+        if(page == 4 && mode == 0)
         {
-            // i counts only the lifelines still unused.
-            int j = 0;
-            while(lifelineUsed[j] || i-- > 0)
-                j++;
-            useLifeline(j);
+            // index counts only the lifelines still unused.
+            int lifeline = 0;
+            while(lifelineUsed[lifeline] || index-- > 0)
+                lifeline++;
+            useLifeline(lifeline);
         } else
         if(page >= 4)
             app.setScene(this);

@@ -186,26 +186,28 @@ public final class MenuItem {
             this.needsRedraw = true;
         }
 
-        int id;
+        int spriteFrame;
         switch(this.state) {
         case 0:
         	++this.animFrame;
-            if ((id = this.animFrame - 6) == 0) {
+            spriteFrame = this.animFrame - 6;
+            if (spriteFrame == 0) {
                 this.sprite.visible = true;
             }
 
-            if (id >= frameSequences[0].length - 1) {
+            if (spriteFrame >= frameSequences[0].length - 1) {
                 this.setState((byte)1);
-            } else if (id >= 0) {
-                this.sprite.setFrame(id);
+            } else if (spriteFrame >= 0) {
+                this.sprite.setFrame(spriteFrame);
             }
             break;
         case 6:
         	--this.animFrame;
-            if ((id = this.animFrame - 6) == -1) {
+            spriteFrame = this.animFrame - 6;
+            if (spriteFrame == -1) {
                 this.sprite.visible = false;
-            } else if (id >= 0) {
-                this.sprite.setFrame(id);
+            } else if (spriteFrame >= 0) {
+                this.sprite.setFrame(spriteFrame);
             }
 
             if (this.animFrame < 0) {

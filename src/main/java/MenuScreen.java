@@ -100,20 +100,20 @@ public final class MenuScreen extends Screen
         arrows = new Icon("arrow");
     }
 
-    public final void setItemChecked(int i, String s, boolean flag)
+    public final void setItemChecked(int i, String s, boolean checked)
     {
-        // The text becomes s followed by one of two strings chosen by the flag; it needs
+        // The text becomes s followed by one of two strings chosen by checked; it needs
         // itemChecked to be allocated first.
-        itemChecked[i] = flag;
+        itemChecked[i] = checked;
         if(itemChecked[i])
             items[i].setText(null, s + " " + App.getText(26), 0);
         else
             items[i].setText(null, s + " " + App.getText(27), 0);
     }
 
-    public final void setActionEnabled(byte byte0, boolean flag)
+    public final void setActionEnabled(byte action, boolean enabled)
     {
-        actionEnabled[byte0] = flag;
+        actionEnabled[action] = enabled;
     }
 
     /**
@@ -123,10 +123,10 @@ public final class MenuScreen extends Screen
     public final void removeItem(int i)
     {
         itemCount--;
-        MenuItem amenuitem[] = new MenuItem[itemCount];
-        System.arraycopy(items, 0, amenuitem, 0, i);
-        System.arraycopy(items, i + 1, amenuitem, i, itemCount - i);
-        items = amenuitem;
+        MenuItem remaining[] = new MenuItem[itemCount];
+        System.arraycopy(items, 0, remaining, 0, i);
+        System.arraycopy(items, i + 1, remaining, i, itemCount - i);
+        items = remaining;
     }
 
     public final void setReturnScreen(Screen screen, Displayable displayable)
@@ -137,7 +137,7 @@ public final class MenuScreen extends Screen
             actionEnabled[1] = true;
     }
 
-    public final void initText(String s, String s1, Screen screen)
+    public final void initText(String s, String text, Screen screen)
     {
         listener = screen;
         if(s != null)
@@ -152,7 +152,7 @@ public final class MenuScreen extends Screen
         contentBottom = height - rightSoftKey.getCurrentHeight() - arrows.getCurrentHeight();
         visibleCount = 1;
         items = new MenuItem[1];
-        items[0] = new MenuItem(null, s1, 0, contentTop + 1, 0, (byte)1, contentBottom - contentTop - 2, this);
+        items[0] = new MenuItem(null, text, 0, contentTop + 1, 0, (byte)1, contentBottom - contentTop - 2, this);
         visibleCount = items[0].visibleCount;
         itemCount = items[0].lines.length;
         scrollStep = 1;
@@ -162,10 +162,10 @@ public final class MenuScreen extends Screen
         singleMode = 1;
     }
 
-    public final void initList(String s, String as[], String as1[], boolean flag, int i, Screen screen)
+    public final void initList(String s, String labels[], String texts[], boolean circularList, int i, Screen screen)
     {
         listener = screen;
-        circular = flag;
+        circular = circularList;
         contentTop = 0;
         // j is the height left for rows after the offset i, the arrow and the soft keys.
         int j = (height - i - arrows.getCurrentHeight()) - leftSoftKey.getCurrentHeight();
@@ -181,26 +181,26 @@ public final class MenuScreen extends Screen
         // (101-1)/20 = 5 rows.
         visibleCount = (j - 1) / (App.smallFont.getHeight() + 1);
         gap = 1;
-        if(visibleCount > as1.length)
-            visibleCount = as1.length;
+        if(visibleCount > texts.length)
+            visibleCount = texts.length;
         // Centres the rows in the leftover space; contentBottom then marks where the lower arrow
         // is drawn.
         contentTop += (j - visibleCount * (App.smallFont.getHeight() + gap)) / 2;
         contentBottom = contentTop + visibleCount * (App.smallFont.getHeight() + gap) + gap;
-        items = new MenuItem[as1.length];
-        itemEnabled = new boolean[as1.length];
-        String s1 = null;
-        for(int k = 0; k < as1.length; k++)
+        items = new MenuItem[texts.length];
+        itemEnabled = new boolean[texts.length];
+        String label = null;
+        for(int k = 0; k < texts.length; k++)
         {
-            if(as != null)
-                s1 = as[k];
-            items[k] = new MenuItem(s1, as1[k], 0, 0, 0, (byte)0, 0, this);
+            if(labels != null)
+                label = labels[k];
+            items[k] = new MenuItem(label, texts[k], 0, 0, 0, (byte)0, 0, this);
             items[k].setState((byte)0);
             itemEnabled[k] = true;
         }
 
         itemCount = items.length;
-        if(flag)
+        if(circularList)
             actionEnabled[0] = true;
         state = 0;
         selectedIndex = 0;
@@ -212,32 +212,32 @@ public final class MenuScreen extends Screen
      * Two info lines (level and score) sit above the list, and the list starts at the screen
      * centre when that is lower than the space they need.
      */
-    public final void initProfile(String as[], GameScreen levelscreen, Screen screen)
+    public final void initProfile(String texts[], GameScreen game, Screen screen)
     {
-        profile = levelscreen;
+        profile = game;
         // i is the height of the two info rows, each padding plus font plus 4.
         int i = (App.padding + App.smallFont.getHeight() + 4) * 2;
-        int j = levelscreen.titleItem.height + 2;
+        int j = game.titleItem.height + 2;
         int listTop = j + i;
         int k = j + App.padding + 2;
         if(centerY > listTop)
         {
-            k += (centerY - levelscreen.titleItem.height - 2 - i) / 2;
+            k += (centerY - game.titleItem.height - 2 - i) / 2;
             listTop = centerY;
         }
         infoItems = new MenuItem[2];
         infoLabels = new String[2];
         infoLabels[0] = App.getText(51);
-        infoItems[0] = new MenuItem(null, GameScreen.levelLabels[levelscreen.level], 0, k, 0, (byte)0, 0, this);
+        infoItems[0] = new MenuItem(null, GameScreen.levelLabels[game.level], 0, k, 0, (byte)0, 0, this);
         infoLabels[1] = App.getText(40);
         k += App.smallFont.getHeight() + App.padding + 2;
-        infoItems[1] = new MenuItem(null, "" + levelscreen.score, 0, k, 0, (byte)0, 0, this);
+        infoItems[1] = new MenuItem(null, "" + game.score, 0, k, 0, (byte)0, 0, this);
         for(int l = 0; l < infoItems.length; l++)
             infoItems[l].setState((byte)0);
 
         // initList resets contentTop and computes its own layout from listTop, so it has to run
         // last.
-        initList(null, null, as, true, listTop, screen);
+        initList(null, null, texts, true, listTop, screen);
     }
 
     public final void updateAnimations()
@@ -260,15 +260,15 @@ public final class MenuScreen extends Screen
     {
         if(state == 0)
         {
-            boolean flag = true;
+            boolean allShown = true;
             updateAnimations();
             for(int i = 0; i < items.length; i++)
                 if(items[i].state != 1)
-                    flag = false;
+                    allShown = false;
 
             // Input is only read after every item reports state 1; until then key presses are
             // ignored.
-            if(flag)
+            if(allShown)
             {
                 if(circular)
                     items[selectedIndex].setState((byte)2);
@@ -278,14 +278,14 @@ public final class MenuScreen extends Screen
         } else
         if(state == 3)
         {
-            boolean flag1 = true;
+            boolean allHidden = true;
             for(int j = 0; j < items.length; j++)
                 if(items[j].state != 7)
-                    flag1 = false;
+                    allHidden = false;
 
             // The listener and return display only fire once every item has reached state 7, so
             // the exit animation finishes before the screen changes.
-            if(flag1)
+            if(allHidden)
             {
                 if(mode == 1)
                 {

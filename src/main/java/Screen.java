@@ -45,7 +45,7 @@ public class Screen
     {
     }
 
-    public void onCommand(MenuScreen menuscreen, int i, String s, byte byte0)
+    public void onCommand(MenuScreen menu, int index, String text, byte mode)
         throws Exception
     {
     }

@@ -17,23 +17,23 @@ public final class Sprite
     public int height;
 
     /**
-     * Cuts out cell (i, j) of size k×l from the parent's area; offsets add up, so nested
-     * sub-sprites stay in the right place.
+     * Cuts out cell (column, row) of size cellWidth×cellHeight from the parent's area; offsets add
+     * up, so nested sub-sprites stay in the right place.
      */
-    public Sprite(Sprite sprite, int i, int j, int k, int l)
+    public Sprite(Sprite sprite, int column, int row, int cellWidth, int cellHeight)
     {
         image = sprite.image;
-        width = k;
-        height = l;
-        offsetX = i * width + sprite.offsetX;
-        offsetY = j * height + sprite.offsetY;
+        width = cellWidth;
+        height = cellHeight;
+        offsetX = column * width + sprite.offsetX;
+        offsetY = row * height + sprite.offsetY;
         clipped = true;
     }
 
     /**
-     * Copies every field of the given sprite; i is not used.
+     * Copies every field of the given sprite; transform is not used.
      */
-    public Sprite(Sprite sprite, int i)
+    public Sprite(Sprite sprite, int transform)
     {
         image = sprite.image;
         clipped = sprite.clipped;
@@ -46,8 +46,8 @@ public final class Sprite
     public Sprite(String s)
         throws Exception
     {
-        byte abyte0[] = App.getPackEntry(s);
-        image = Image.createImage(abyte0, 0, abyte0.length);
+        byte data[] = App.getPackEntry(s);
+        image = Image.createImage(data, 0, data.length);
         width = image.getWidth();
         height = image.getHeight();
         clipped = false;

@@ -78,7 +78,7 @@ public class MenuTest extends MidletTest
         int calls[] = new int[1];
         page.listener = new Screen()
         {
-            public void onCommand(MenuScreen menuscreen, int i, String s, byte byte0)
+            public void onCommand(MenuScreen menu, int index, String text, byte mode)
             {
                 calls[0]++;
             }
