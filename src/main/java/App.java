@@ -213,12 +213,7 @@ public final class App extends FullCanvas implements Runnable {
      * Record ids start at 1. Throws if the store does not exist.
      */
     public static final byte[] loadRecord(String name) throws Exception {
-        RecordStore store = RecordStore.openRecordStore(name, false);
-        try {
-            return store.getRecord(1);
-        } finally {
-            store.closeRecordStore();
-        }
+        return loadRecordAt(name, 0);
     }
 
     /**
